@@ -295,6 +295,10 @@ public class CamargoQueries {
                 mapElement.web = element.getJSONObject("web").getString("value");
             }
 
+            if (element.has("fax")) {
+                mapElement.fax = element.getJSONObject("fax").getString("value");
+            }
+
             mapaElementos.add(mapElement);
         }
         return mapaElementos;
