@@ -118,6 +118,12 @@ public class MapsActivityTest {
         map.longClick(new LatLng(43.4120, -3.8615));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Polideportivo Municipal de Muriedas"), foundNames());
+
+        // Far from every element: nothing found, and the old markers go.
+        map.longClick(new LatLng(43.4350, -3.9100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_locations_near_than), ShadowToast.getTextOfLatestToast());
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     @Test
