@@ -76,7 +76,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
         mMap = map;
         mMap.setOnMapLongClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
-        mMap.addPolyline(CamargoPolyline.build());
+        mMap.addPolyline(CamargoPolyline.build(this));
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CamargoPolyline.getCamargoLatLng(),
                 CamargoPolyline.getCamargoZoom()));
     }
@@ -123,7 +123,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
     public void addCamargoMarkers(Collection<MapElement> elements) {
         MapElement.clear();
         mMap.clear();
-        mMap.addPolyline(CamargoPolyline.build());
+        mMap.addPolyline(CamargoPolyline.build(this));
         for (MapElement e : elements) {
             Marker marker = mMap.addMarker(new MarkerOptions().position(e.location)
                     .title(e.title).snippet(e.address));

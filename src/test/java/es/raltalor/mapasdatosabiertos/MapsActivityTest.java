@@ -62,7 +62,8 @@ public class MapsActivityTest {
     public void startShowsBorderAndCameraOnCamargo() {
         start();
         assertEquals(1, map.getPolylines().size());
-        assertEquals(CamargoPolyline.build().getPoints().size(), map.getPolylines().get(0).getPoints().size());
+        assertEquals(CamargoPolyline.build(activity).getPoints().size(), map.getPolylines().get(0).getPoints().size());
+        assertEquals(0xFFD32F2F, map.getPolylines().get(0).getColor());
         assertEquals(CamargoPolyline.getCamargoLatLng(), map.getCamera().target);
         assertEquals(CamargoPolyline.getCamargoZoom(), map.getCamera().zoom, 0f);
     }
@@ -129,10 +130,12 @@ public class MapsActivityTest {
     @Test
     public void searchByWordsFindsElementsOfEachWord() {
         start();
-        search("  Vidriera   Piscina ");
-        assertEquals(Arrays.asList("Centro Cultural La Vidriera", "Piscina Municipal de Revilla"), foundNames());
+        // El Pilar has no address, postal code or town, which the queries leave optional.
+        search("  Vidriera   Piscina Pilar ");
+        assertEquals(Arrays.asList("Centro Cultural La Vidriera", "Piscina Municipal de Revilla",
+                "Campo de Fútbol El Pilar"), foundNames());
         assertEquals(String.format(activity.getResources().getConfiguration().locale,
-                activity.getString(R.string.locations_that_contain), 2, 25, "Vidriera,Piscina"),
+                activity.getString(R.string.locations_that_contain), 3, 25, "Vidriera,Piscina,Pilar"),
                 ShadowToast.getTextOfLatestToast());
         assertMarkersMatchElements();
     }

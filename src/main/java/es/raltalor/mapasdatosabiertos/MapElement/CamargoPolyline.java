@@ -1,5 +1,8 @@
 package es.raltalor.mapasdatosabiertos.MapElement;
 
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -89,10 +92,10 @@ public class CamargoPolyline {
             new LatLng(43.42176217453524, -3.805742056600634)
     };
 
-    public static PolylineOptions build() {
+    public static PolylineOptions build(Context context) {
         PolylineOptions camargoPolylineOptions = new PolylineOptions();
         // Width is in screen pixels, so the border stays thin at every zoom level.
-        camargoPolylineOptions.width(2).color(R.color.camargo_border1);
+        camargoPolylineOptions.width(2).color(ContextCompat.getColor(context, R.color.camargo_border1));
         // Points are added in array order, which is what makes the line follow the border.
         camargoPolylineOptions.addAll(Arrays.asList(CAMARGO_POLYGON_LATLNG));
         return camargoPolylineOptions;

@@ -102,7 +102,7 @@ public class MapElementDetailActivity extends ActionBarActivity {
                 case R.id.id_share:
                     // Share reuses the contact intent, adding the element's text from toString.
                     i.setAction(Intent.ACTION_SEND);
-                    i.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                    i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_TEXT, element.toString());
                     // Always use string resources for UI text.
                     String title = getResources().getString(R.string.chooser_title);

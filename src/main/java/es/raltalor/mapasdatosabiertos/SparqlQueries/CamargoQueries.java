@@ -277,9 +277,15 @@ public class CamargoQueries {
 
             MapElement mapElement = new MapElement(nombre, new LatLng(lat, lng));
             mapElement.catalog = element.getJSONObject("uri_catalogo").getString("value");
-            mapElement.address = element.getJSONObject("direccion").getString("value");
-            mapElement.postal = element.getJSONObject("postal").getString("value");
-            mapElement.city = element.getJSONObject("ciudad").getString("value");
+            if (element.has("direccion")) {
+                mapElement.address = element.getJSONObject("direccion").getString("value");
+            }
+            if (element.has("postal")) {
+                mapElement.postal = element.getJSONObject("postal").getString("value");
+            }
+            if (element.has("ciudad")) {
+                mapElement.city = element.getJSONObject("ciudad").getString("value");
+            }
             // The phone value comes from GROUP_CONCAT, so several numbers arrive as one string
             // joined by "-".
             mapElement.phone = element.getJSONObject("telefono").getString("value");

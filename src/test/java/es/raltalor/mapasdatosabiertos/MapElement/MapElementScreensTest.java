@@ -176,7 +176,7 @@ public class MapElementScreensTest {
         shadowOf(detail).clickMenuItem(R.id.id_share);
         assertNull(shadowOf(detail).getNextStartedActivity());
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.share";
@@ -188,6 +188,7 @@ public class MapElementScreensTest {
         assertEquals(detail.getString(R.string.chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("text/plain", shared.getType());
         assertEquals(vidriera().toString(), shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
