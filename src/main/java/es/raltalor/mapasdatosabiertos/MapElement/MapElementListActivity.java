@@ -78,9 +78,8 @@ public class MapElementListActivity extends ActionBarActivity
             // replacing the detail fragment using a
             // fragment transaction.
             Bundle arguments = new Bundle();
-            // Both branches pass the selection under the same "item_id" key, so keep the two in
-            // step.
-            arguments.putString("item_id", id);
+            // Both branches pass the selection under the fragment's ARG_ITEM_ID key.
+            arguments.putString(MapElementDetailFragment.ARG_ITEM_ID, id);
             MapElementDetailFragment fragment = new MapElementDetailFragment();
             fragment.setArguments(arguments);
             // replace() drops whatever detail fragment is already in the container, so only the
@@ -93,7 +92,7 @@ public class MapElementListActivity extends ActionBarActivity
             // In single-pane mode, simply start the detail activity
             // for the selected item ID.
             Intent detailIntent = new Intent(this, MapElementDetailActivity.class);
-            detailIntent.putExtra("item_id", id);
+            detailIntent.putExtra(MapElementDetailFragment.ARG_ITEM_ID, id);
             startActivity(detailIntent);
 
         }
