@@ -95,14 +95,13 @@ public class CamargoQueries {
                         "<http://www.w3.org/ns/dcat#keyword> '" + KEYWORD_GEOREF + "' } ORDER BY ?nombre"
         ));
 
-        String s = "SELECT DISTINCT * WHERE { " +
-                ROOT_CATALOG +
-                " <http://purl.org/dc/terms/modified>" +
-                " ?value" +
-                " }";
         queries.put(CAMARGO_QUERY.ROOT_MODIFIED, new Query(
                 null,
-                s)
+                "SELECT DISTINCT * WHERE { " +
+                        ROOT_CATALOG +
+                        " <http://purl.org/dc/terms/modified>" +
+                        " ?value" +
+                        " }")
         );
 
         // The first %s is the search text inside the regex string literal and the second is the
@@ -166,8 +165,7 @@ public class CamargoQueries {
         // JSONException.
         String dateString = array.getJSONObject(0).getJSONObject("value").getString("value");
         SimpleDateFormat formatter = new SimpleDateFormat(Sparql_DateTime_Format);
-        Date date = formatter.parse(dateString);
-        return date;
+        return formatter.parse(dateString);
     }
 
     public static ArrayList<CatalogElement> getCatalogs(String endpoint) throws IOException, JSONException {
@@ -330,8 +328,7 @@ public class CamargoQueries {
                 // whitespace between JSON tokens.
                 total.append(line);
             }
-            JSONObject jObject = new JSONObject(total.toString());
-            return jObject;
+            return new JSONObject(total.toString());
         } finally {
             // The connection is released whether reading or JSON parsing succeeds or throws.
             urlConnection.disconnect();
